@@ -4,10 +4,7 @@ package com.mbridge.msdk.widget;
 import android.os.SystemClock;
 import android.view.View;
 
-/**
- * Click listener that passes a click on to {@link #onNoDoubleClick(View)}, except a click that
- * comes too soon after the last one it passed.
- */
+// Passes a click on to onNoDoubleClick, except one too soon after the last one it passed
 public abstract class a implements View.OnClickListener {
     private static final long DOUBLE_CLICK_MS = 500;
     private long lastClickTime = -DOUBLE_CLICK_MS;

@@ -155,9 +155,12 @@ class VideoPlayerTest {
         assertEquals(0f, player.volume)
         activity.tap("Mute")
         assertEquals(1f, player.volume)
+        activity.tap(10f, 10f)
+        activity.tap("Play")
+        assertEquals(1f, player.volume)
         activity.tap("Unmute")
         assertEquals(0f, player.volume)
-        assertEquals(listOf(true, false, true), mutes)
+        assertEquals(listOf(false, true), mutes)
     }
 
     @Test

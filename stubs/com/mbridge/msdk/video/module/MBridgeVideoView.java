@@ -21,12 +21,10 @@ public class MBridgeVideoView extends FrameLayout {
         new MBridgeVideoView$12(this).run();
     }
 
-    // The report
     static void access$68700(MBridgeVideoView view, String event) {
         Log.i(TAG, "report " + event + ", click source " + view.b_3.getTriggerClickSource());
     }
 
-    // The template action
     static void access$68600(MBridgeVideoView view) {
         Log.i(TAG, "template action, click source " + view.b_3.getTriggerClickSource());
     }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -65,6 +66,7 @@ fun VideoPlayer(
     val isPlaying = remember { mutableStateOf(false) }
     val wasPlaying = remember { mutableStateOf(false) }
     val hasError = remember { mutableStateOf(false) }
+    val isMuted = remember(muted) { mutableStateOf(muted) }
 
     // Create and remember the ExoPlayer instance
     val player = remember {
@@ -201,7 +203,7 @@ fun VideoPlayer(
             Controls(
                 mediaTypes,
                 isPlaying.value,
-                muted,
+                isMuted,
                 player,
                 onPlayPauseClick,
                 onMuteClick
@@ -217,7 +219,7 @@ fun VideoPlayer(
 private fun BoxScope.Controls(
     mediaTypes: List<MediaType>,
     isPlaying: Boolean,
-    muted: Boolean,
+    isMuted: MutableState<Boolean>,
     player: ExoPlayer,
     onPlayClick: () -> Unit,
     onMuteClick: (Boolean) -> Unit,
@@ -229,16 +231,15 @@ private fun BoxScope.Controls(
     }
 
     if (mediaTypes.any { it == MediaType.AUDIO } && isPlaying) {
-        // The button leaves composition whenever playback pauses, so each time it reappears
-        // isMuted starts again from the muted parameter and its effect reapplies that volume.
-        MuteIconButton(player, muted, onMuteClick)
+        // The button leaves composition whenever playback pauses; isMuted lives on in VideoPlayer,
+        // so the user's choice stays when it reappears.
+        MuteIconButton(player, isMuted, onMuteClick)
     }
 }
 
 @Composable
-private fun BoxScope.MuteIconButton(player: ExoPlayer, muted: Boolean, onMuteClick: (Boolean) -> Unit = {}) {
-    // Mutable state to track if the player is muted
-    val isMuted = remember { mutableStateOf(muted) }
+private fun BoxScope.MuteIconButton(player: ExoPlayer, isMuted: MutableState<Boolean>, onMuteClick: (Boolean) -> Unit = {}) {
+    // isMuted tracks if the player is muted; VideoPlayer renews it when 'muted' changes
 
     // Select the appropriate icon based on the muted state
     val iconId =
@@ -253,10 +254,9 @@ private fun BoxScope.MuteIconButton(player: ExoPlayer, muted: Boolean, onMuteCli
     }
 
     // Effect to update mute state when the 'muted' parameter changes
-    LaunchedEffect(muted) {
-        // Also runs when the button first enters composition, so the player volume is set and
-        // onMuteClick is called on every appearance, not only on user taps.
-        handleMuteChange(muted)
+    LaunchedEffect(isMuted) {
+        // Also runs each time the button enters composition; acts only where the volume differs.
+        if ((player.volume == 0f) != isMuted.value) handleMuteChange(isMuted.value)
     }
 
     // Painter resource for the mute/unmute icon
