@@ -3,10 +3,10 @@
 package com.mbridge.msdk.video.module;
 
 final class MBridgeVideoView$12 implements Runnable {
-    final /* synthetic */ MBridgeVideoView this$0;
+    final MBridgeVideoView this$0;
 
-    MBridgeVideoView$12(MBridgeVideoView x0) {
-        this$0 = x0;
+    MBridgeVideoView$12(MBridgeVideoView view) {
+        this$0 = view;
     }
 
     public final void run() {

@@ -10,11 +10,10 @@ import com.mbridge.msdk.widget.a;
  * then either plays the template action or reports a video play click.
  */
 final class MBridgeVideoView$12$1 extends a {
-    final /* synthetic */ MBridgeVideoView$12 parent;
+    final MBridgeVideoView$12 parent;
 
-    MBridgeVideoView$12$1(MBridgeVideoView$12 x0) {
-        super();
-        parent = x0;
+    MBridgeVideoView$12$1(MBridgeVideoView$12 parent) {
+        this.parent = parent;
     }
 
     protected final void onNoDoubleClick(View view) {
